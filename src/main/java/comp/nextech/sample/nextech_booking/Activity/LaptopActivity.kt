@@ -25,7 +25,9 @@ import comp.nextech.sample.nextech_booking.Mailsetup.setAppExecutors
 import comp.nextech.sample.nextech_booking.R
 import comp.nextech.sample.nextech_booking.util.ConnectionManager
 
-class LaptopActivity : AppCompatActivity() {
+open class LaptopActivity : AppCompatActivity() {
+
+    open val brands = R.array.brand_laptop
 
     lateinit var et_model_laptop: EditText
     lateinit var et_problem_laptop: EditText
@@ -49,7 +51,7 @@ class LaptopActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_laptop)
 
-        val brand = resources.getStringArray(R.array.brand_laptop)
+        val brand = resources.getStringArray(brands)
 
 
         btn_submit_laptop = findViewById(R.id.btn_submit_laptop)

@@ -3,6 +3,8 @@ package comp.nextech.sample.nextech_booking.Activity
 import android.os.AsyncTask
 import android.util.Log
 
+import comp.nextech.sample.nextech_booking.util.smsUrl
+
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -21,7 +23,7 @@ class SendfeedbackJob(private val u_phone: String) : AsyncTask<String, Void, Str
             var no = u_phone
 
             val data = "&numbers=" + URLEncoder.encode(no, "UTF-8")
-            val stringUrl = "https://api.textlocal.in/send/?"
+            val stringUrl = smsUrl
             val url = URL(stringUrl)
             val huc = url.openConnection() as HttpURLConnection
             var message = "Dear customer,\nWe have got your complaint request.you will be contacted by our Team.\n\nExample Services.&sender=SENDER_ID"

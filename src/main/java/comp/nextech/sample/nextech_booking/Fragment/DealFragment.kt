@@ -23,6 +23,7 @@ import comp.nextech.sample.nextech_booking.Mailsetup.appExecutors
 import comp.nextech.sample.nextech_booking.Mailsetup.sendEmail
 import comp.nextech.sample.nextech_booking.Mailsetup.sendcustomerEmail
 import comp.nextech.sample.nextech_booking.R
+import comp.nextech.sample.nextech_booking.util.smsUrl
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -98,7 +99,7 @@ class DealFragment : Fragment() {
                                 rnd + " code to get the product.\nHappy Shopping.", "UTF-8"
                     )
                     val numbers = "&numbers=" + URLEncoder.encode(uPhone, "UTF-8")
-                    val conn = URL("https://api.textlocal.in/send/?").openConnection() as HttpURLConnection
+                    val conn = URL(smsUrl).openConnection() as HttpURLConnection
                     val data = "apikey=YOUR_TEXTLOCAL_API_KEY" + numbers + message + "&sender=BRTSHP"
                     conn.doOutput = true
                     conn.requestMethod = "POST"

@@ -16,6 +16,7 @@ import comp.nextech.sample.nextech_booking.Mailsetup.AppExecutors
 import comp.nextech.sample.nextech_booking.Mailsetup.sendEmail
 import comp.nextech.sample.nextech_booking.Mailsetup.setAppExecutors
 import comp.nextech.sample.nextech_booking.R
+import comp.nextech.sample.nextech_booking.util.smsUrl
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -49,7 +50,7 @@ class BuyMobileActivity : AppCompatActivity() {
                         val sender = "&sender=" + "SMPSRV"
                         // Send data
                         val url =
-                            URL("https://api.textlocal.in/send/?")
+                            URL(smsUrl)
                         val conn = url.openConnection() as HttpURLConnection
                         data = apiKey + data + message + sender
                         conn.doOutput = true
