@@ -1,6 +1,8 @@
 // Stand-in for the Firebase Realtime Database's snapshot: a copy of the tree at one path.
 package com.google.firebase.database;
 
+import androidx.annotation.Nullable;
+
 import java.util.Map;
 
 public class DataSnapshot {
@@ -18,6 +20,7 @@ public class DataSnapshot {
         return new DataSnapshot(child);
     }
 
+    @Nullable
     public Object getValue() {
         return value;
     }
