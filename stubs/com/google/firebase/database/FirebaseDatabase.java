@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -16,7 +17,7 @@ import java.util.Map;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private final Map<String, Object> root = new LinkedHashMap<>();
-    private final List<Object[]> listeners = new ArrayList<>();
+    private final List<Map.Entry<String, ValueEventListener>> listeners = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -56,16 +57,16 @@ public class FirebaseDatabase {
             if (tree == null) parent.remove(keys.get(keys.size() - 1));
             else parent.put(keys.get(keys.size() - 1), tree);
         }
-        for (Object[] listener : listeners) {
-            String listened = (String) listener[0];
+        for (Map.Entry<String, ValueEventListener> listener : listeners) {
+            String listened = listener.getKey();
             if (slashed(listened).startsWith(slashed(path)) || slashed(path).startsWith(slashed(listened))) {
-                notify(listened, (ValueEventListener) listener[1]);
+                notify(listened, listener.getValue());
             }
         }
     }
 
     synchronized void listen(String path, ValueEventListener listener) {
-        listeners.add(new Object[] {path, listener});
+        listeners.add(new AbstractMap.SimpleEntry<>(path, listener));
         notify(path, listener);
     }
 
