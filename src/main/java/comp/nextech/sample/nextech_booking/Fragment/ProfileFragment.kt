@@ -79,7 +79,11 @@ class ProfileFragment : Fragment() {
                 {
                     daysinmonth[1] = 29
                 }
-                val currentdayofyear = daysinm(day,mon)
+                var currentdayofyear = daysinm(day,mon)
+                if (month > mon)   //coupon from last year
+                {
+                    currentdayofyear += 365
+                }
                 val validtill = daysinm(dat,month)+daysofctrvalid
                 Log.d("loggy",currentdayofyear.toString())
                 Log.d("loggy",validtill.toString())
