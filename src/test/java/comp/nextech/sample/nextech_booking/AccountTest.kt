@@ -114,8 +114,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun profileClearsACoupon29DaysOld() {
-        today.add(Calendar.DAY_OF_YEAR, -29)
-        val view = openProfile("WELCOME50" + today.get(Calendar.DAY_OF_MONTH) + "F" + (today.get(Calendar.MONTH) + 1))
+        val view = openProfile(coupon(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -29) }))
         assertEquals("", view.findViewById<TextView>(R.id.tw_c1).text.toString())
         assertEquals("", view.findViewById<TextView>(R.id.tw_c1validity).text.toString())
         assertEquals("", mutable[4])

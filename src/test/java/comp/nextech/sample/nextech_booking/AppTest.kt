@@ -28,7 +28,7 @@ abstract class AppTest {
     val mail = GreenMail(ServerSetup.SMTP.dynamicPort())
     val sms = SmsGateway()
     val today: Calendar = Calendar.getInstance()
-    val todaysCoupon = "WELCOME50" + today.get(Calendar.DAY_OF_MONTH) + "F" + (today.get(Calendar.MONTH) + 1)
+    val todaysCoupon = coupon(today)
 
     @Before
     fun startServers() {
@@ -44,6 +44,9 @@ abstract class AppTest {
         mail.stop()
         sms.stop()
     }
+
+    // the welcome coupon of a customer registered on that day
+    fun coupon(day: Calendar) = "WELCOME50" + day.get(Calendar.DAY_OF_MONTH) + "F" + (day.get(Calendar.MONTH) + 1)
 
     fun idle() = shadowOf(getMainLooper()).idle()
 
