@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database, which can't be had here: one tree in memory, whose
-// listeners hear on the main thread at once and after each write that touches their path.
+// listeners hear on the main thread at once and after each write that touches their path, until removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -70,8 +70,18 @@ public class FirebaseDatabase {
         notify(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.remove(new AbstractMap.SimpleEntry<>(path, listener));
+    }
+
+    private synchronized boolean listening(String path, ValueEventListener listener) {
+        return listeners.contains(new AbstractMap.SimpleEntry<>(path, listener));
+    }
+
     private void notify(String path, ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(read(path))));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listening(path, listener)) listener.onDataChange(new DataSnapshot(read(path)));
+        });
     }
 
     private synchronized Object read(String path) {

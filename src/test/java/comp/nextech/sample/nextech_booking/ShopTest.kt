@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest : AppTest() {
@@ -42,6 +44,8 @@ class ShopTest : AppTest() {
     fun dealShowsTheOfferAndIsClaimedOncePerDay() {
         FirebaseDatabase.getInstance().getReference("/offer").setValue("Earbuds at half price")
         val email = signIn()
+        // claimed on this day of last month, as the day of the month
+        FirebaseDatabase.getInstance().getReference("/users/" + FirebaseAuth.getInstance().uid + "/dclaim").setValue(today.get(Calendar.DAY_OF_MONTH).toString())
         val home = startHome()
         assertEquals("Earbuds at half price", screen(home).findViewById<TextView>(R.id.offer_text).text.toString())
 
@@ -53,7 +57,7 @@ class ShopTest : AppTest() {
         assertEquals("Daily Deal offer code ' $code '\n\n" + contact(email), mails.getValue("support@brightshop.example"))
         assertEquals("9876543210", sms.texts.single()[0])
         assertTrue(sms.texts.single()[1].contains(code))
-        assertEquals(today.get(Calendar.DAY_OF_MONTH).toString(), read("/users/" + FirebaseAuth.getInstance().uid + "/dclaim"))
+        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.time), read("/users/" + FirebaseAuth.getInstance().uid + "/dclaim"))
 
         screen(home).findViewById<View>(R.id.btn_submit).performClick()
         runBackground()
@@ -95,6 +99,33 @@ class ShopTest : AppTest() {
             assertEquals(complaint + "\n\n\n" + contact(email), mails(1).getValue("support@brightshop.example"))
             assertEquals("9876543210", sms.texts.single()[0])
             assertEquals(activity.getString(R.string.dialogTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+
+            // a second complaint from the same screen mails only itself
+            mail.purgeEmailFromAllMailboxes()
+            type(activity, if (activity is LaptopActivity) R.id.et_problem_laptop else R.id.et_problem, "Fan noise")
+            activity.findViewById<View>(if (activity is LaptopActivity) R.id.btn_submit_laptop else R.id.btn_submit).performClick()
+            runBackground()
+            assertEquals(complaint.replace("No display", "Fan noise") + "\n\n\n" + contact(email), mails(1).getValue("support@brightshop.example"))
+        }
+    }
+
+    @Test
+    fun complaintTheMailServerRefusesIsNotShownAsRegistered() {
+        signIn()
+        startHome()
+        mail.stop()
+        for ((form, submit) in listOf(LaptopActivity::class.java to R.id.btn_submit_laptop, GeneralIssueActivity::class.java to R.id.btn_submit)) {
+            val activity = Robolectric.buildActivity(form).setup().get()
+            type(activity, if (activity is LaptopActivity) R.id.et_problem_laptop else R.id.et_problem, "No display")
+            activity.findViewById<View>(submit).performClick()
+            runBackground()
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500))
+            val deadline = System.currentTimeMillis() + 10000
+            while (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title != activity.getString(R.string.mailErrorTitle) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50)
+                idle()
+            }
+            assertEquals(activity.getString(R.string.mailErrorTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         }
     }
 

@@ -40,20 +40,25 @@ class GeneralIssueActivity : AppCompatActivity() {
             val problem = et_problem.text.toString()
 
             if (problem != "") {
-                //sending the complaint by mail
-                sendEmail(
-                    " Issue : " + problem +
-                            "\n\n\nContact Details :" + "\nName : " + mutable[3] + "\nPhone : " + mutable[1] + "\nEmail : " + mutable[2]
-                )
-
-                SendfeedbackJob(mutable[1]).execute("test1", "test2")
-
                 val builder = AlertDialog.Builder(this@GeneralIssueActivity)
                 builder.setTitle(R.string.dialogTitle)
                 builder.setMessage(R.string.dialogMessage)
                 builder.setPositiveButton("Ok") { dialog, which ->
                 }
-                builder.create().show()
+                val alterDialog = builder.create()
+
+                //sending the complaint by mail
+                sendEmail(
+                    " Issue : " + problem +
+                            "\n\n\nContact Details :" + "\nName : " + mutable[3] + "\nPhone : " + mutable[1] + "\nEmail : " + mutable[2]
+                ) {
+                    alterDialog.setTitle(R.string.mailErrorTitle)
+                    alterDialog.setMessage(getString(R.string.mailErrorMessage))
+                }
+
+                SendfeedbackJob(mutable[1]).execute("test1", "test2")
+
+                alterDialog.show()
             } else {
                 Toast.makeText(
                     this@GeneralIssueActivity,

@@ -28,6 +28,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -75,6 +76,10 @@ class HomeActivity : AppCompatActivity() {
     val VERSION_CODE_KEY ="latest_app_version"
 
     var backpresscount=0
+
+    var userReference: DatabaseReference? = null
+
+    lateinit var postListener: UserInfoListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -266,6 +271,11 @@ class HomeActivity : AppCompatActivity() {
         drawerLayout.closeDrawers()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        userReference?.removeEventListener(postListener)
+    }
+
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.frameLayout)
 
@@ -278,8 +288,8 @@ class HomeActivity : AppCompatActivity() {
                  if(backpresscount>1){
                      exitProcess(-1)
                  }
-                 backpresscount++
             }
+             backpresscount++
         }
     }
 
@@ -324,8 +334,9 @@ class HomeActivity : AppCompatActivity() {
             val userId = FirebaseAuth.getInstance().currentUser!!.uid
             val reference = FirebaseDatabase.getInstance().getReference("/users/" + userId + "/")
 
-            val postListener = UserInfoListener(this@HomeActivity)
+            postListener = UserInfoListener(this@HomeActivity)
             reference.addValueEventListener(postListener)
+            userReference = reference
 
             return "data recieved"
         }

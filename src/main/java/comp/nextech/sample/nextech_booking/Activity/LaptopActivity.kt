@@ -92,17 +92,20 @@ open class LaptopActivity : AppCompatActivity() {
                         builder.setPositiveButton("Ok") { dialog, which ->
                         }
 
-                        mailcontent = mailcontent +
+                        mailcontent = " Brand : " +
                                 selectedbrand + "\n Model no : " + model_laptop + "\n Issue : " + problem_laptop +
                                 "\n\n\nContact Details :" + "\nName : " + u_name + "\nPhone : " + u_phone + "\nEmail : " + u_email
 
-                        //sending the complaint by mail
-                        sendEmail(mailcontent)
-
-                        SendfeedbackJob(u_phone).execute("test1", "test2")
-
                         val alterDialog = builder.create()
                         alterDialog.setCancelable(false)
+
+                        //sending the complaint by mail
+                        sendEmail(mailcontent) {
+                            alterDialog.setTitle(R.string.mailErrorTitle)
+                            alterDialog.setMessage(getString(R.string.mailErrorMessage))
+                        }
+
+                        SendfeedbackJob(u_phone).execute("test1", "test2")
 
                         Handler().postDelayed({
                             progresslayout.visibility = View.GONE

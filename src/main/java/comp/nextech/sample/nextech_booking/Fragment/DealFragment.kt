@@ -30,7 +30,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.nio.charset.Charset
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 class DealFragment : Fragment() {
 
@@ -39,6 +41,7 @@ class DealFragment : Fragment() {
     lateinit var progressLayout: RelativeLayout
     lateinit var progressbar: ProgressBar
     var offervalue = "Error in loading"
+    lateinit var offerListener: ValueEventListener
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -62,7 +65,7 @@ class DealFragment : Fragment() {
         val uName = mutable[3] as String
         val uId=mutable[0] as String
         val ref = FirebaseDatabase.getInstance().getReference("/")
-        ref.addValueEventListener(object : ValueEventListener {
+        offerListener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.child("offer").value
                 offervalue = value.toString()
@@ -123,7 +126,7 @@ class DealFragment : Fragment() {
         }
 
         btn_submit.setOnClickListener {
-            val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()//day of the month
+            val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().time)//today's date
             if (claim == day) {
                 Toast.makeText(
                     context,
@@ -151,6 +154,11 @@ class DealFragment : Fragment() {
         }
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        FirebaseDatabase.getInstance().getReference("/").removeEventListener(offerListener)
     }
 
 }

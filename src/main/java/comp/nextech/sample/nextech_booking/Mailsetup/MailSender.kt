@@ -1,5 +1,7 @@
 package comp.nextech.sample.nextech_booking.Mailsetup
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import comp.nextech.sample.nextech_booking.Activity.mutable
@@ -17,9 +19,9 @@ fun setAppExecutors(executors: AppExecutors) {
     appExecutors = executors
 }
 
-//mail to the shop
-fun sendEmail(text: String) {
-    send(SHOP_EMAIL, text)
+//mail to the shop; failed runs on the main thread if the mail can't be sent
+fun sendEmail(text: String, failed: () -> Unit = {}) {
+    send(SHOP_EMAIL, text, failed)
 }
 
 //mail to the signed-in customer
@@ -28,7 +30,7 @@ fun sendcustomerEmail(text: String) {
 }
 
 // the session takes the system properties, so mail.smtp.host and mail.smtp.port choose the server
-private fun send(to: String, text: String) {
+private fun send(to: String, text: String, failed: () -> Unit = {}) {
     appExecutors.networkIO.execute {
         try {
             val message = MimeMessage(Session.getInstance(System.getProperties()))
@@ -40,6 +42,7 @@ private fun send(to: String, text: String) {
             Log.d("mail", "sent to $to")
         } catch (e: MessagingException) {
             Log.d("mail", "Error $e")
+            Handler(Looper.getMainLooper()).post(failed)
         }
     }
 }

@@ -21,6 +21,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.nio.charset.Charset
 
 class BuyMobileActivity : AppCompatActivity() {
@@ -44,9 +45,9 @@ class BuyMobileActivity : AppCompatActivity() {
                         // Construct data
                         val apiKey = "apikey=" + "YOUR_API_KEY"
 
-                        data = "&numbers=" + phone
+                        data = "&numbers=" + URLEncoder.encode(phone, "UTF-8")
                         val message =
-                            "&message=Greetings from Sample Services.\n\nWe have got your request for buying mobile.Please be patient,you will be contacted by our Team."
+                            "&message=" + URLEncoder.encode("Greetings from Sample Services.\n\nWe have got your request for buying mobile.Please be patient,you will be contacted by our Team.", "UTF-8")
                         val sender = "&sender=" + "SMPSRV"
                         // Send data
                         val url =
@@ -85,7 +86,9 @@ class BuyMobileActivity : AppCompatActivity() {
                   SendfeedbackJob().execute("test1","test2")
                  val elementClicked = listView.getItemAtPosition(position) as String
                   val string = " User wants to buy  " + elementClicked + " brand phone."
-                 sendEmail(string + "\n\n\nContact Details :\n" + "Name : " + name + "\n" + "Phone : " + phone + "\n" + "Email : " + email)
+                 sendEmail(string + "\n\n\nContact Details :\n" + "Name : " + name + "\n" + "Phone : " + phone + "\n" + "Email : " + email) {
+                     Toast.makeText(this@BuyMobileActivity,"Sorry, we could not send your request. Please try again.",Toast.LENGTH_SHORT).show()
+                 }
                  Toast.makeText(this@BuyMobileActivity,"Thank you for your interest.We will contact you shortly!",Toast.LENGTH_SHORT).show()
 
              }
