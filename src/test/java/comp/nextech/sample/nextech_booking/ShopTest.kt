@@ -38,6 +38,12 @@ class ShopTest : AppTest() {
         return mail.receivedMessages.associate { it.getRecipients(Message.RecipientType.TO)[0].toString() to it.content.toString().replace("\r\n", "\n") }
     }
 
+    // types the complaint on a complaint screen and submits it
+    private fun complain(activity: Activity, problem: String) {
+        type(activity, if (activity is LaptopActivity) R.id.et_problem_laptop else R.id.et_problem, problem)
+        activity.findViewById<View>(if (activity is LaptopActivity) R.id.btn_submit_laptop else R.id.btn_submit).performClick()
+    }
+
     private fun contact(email: String) = "Contact Details :\nName : Asha\nPhone : 9876543210\nEmail : $email"
 
     @Test
@@ -92,8 +98,7 @@ class ShopTest : AppTest() {
             sms.texts.clear()
             val activity = Robolectric.buildActivity(form).setup().get()
             if (activity is LaptopActivity) type(activity, R.id.et_model_laptop, "X1")
-            type(activity, if (activity is LaptopActivity) R.id.et_problem_laptop else R.id.et_problem, "No display")
-            activity.findViewById<View>(if (activity is LaptopActivity) R.id.btn_submit_laptop else R.id.btn_submit).performClick()
+            complain(activity, "No display")
             runBackground()
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500))
             assertEquals(complaint + "\n\n\n" + contact(email), mails(1).getValue("support@brightshop.example"))
@@ -102,8 +107,7 @@ class ShopTest : AppTest() {
 
             // a second complaint from the same screen mails only itself
             mail.purgeEmailFromAllMailboxes()
-            type(activity, if (activity is LaptopActivity) R.id.et_problem_laptop else R.id.et_problem, "Fan noise")
-            activity.findViewById<View>(if (activity is LaptopActivity) R.id.btn_submit_laptop else R.id.btn_submit).performClick()
+            complain(activity, "Fan noise")
             runBackground()
             assertEquals(complaint.replace("No display", "Fan noise") + "\n\n\n" + contact(email), mails(1).getValue("support@brightshop.example"))
         }
@@ -114,10 +118,9 @@ class ShopTest : AppTest() {
         signIn()
         startHome()
         mail.stop()
-        for ((form, submit) in listOf(LaptopActivity::class.java to R.id.btn_submit_laptop, GeneralIssueActivity::class.java to R.id.btn_submit)) {
+        for (form in listOf(LaptopActivity::class.java, GeneralIssueActivity::class.java)) {
             val activity = Robolectric.buildActivity(form).setup().get()
-            type(activity, if (activity is LaptopActivity) R.id.et_problem_laptop else R.id.et_problem, "No display")
-            activity.findViewById<View>(submit).performClick()
+            complain(activity, "No display")
             runBackground()
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500))
             val deadline = System.currentTimeMillis() + 10000
@@ -133,9 +136,8 @@ class ShopTest : AppTest() {
     fun emptyComplaintIsRefused() {
         signIn()
         startHome()
-        for ((form, submit) in listOf(LaptopActivity::class.java to R.id.btn_submit_laptop, GeneralIssueActivity::class.java to R.id.btn_submit)) {
-            val activity = Robolectric.buildActivity(form).setup().get()
-            activity.findViewById<View>(submit).performClick()
+        for (form in listOf(LaptopActivity::class.java, GeneralIssueActivity::class.java)) {
+            complain(Robolectric.buildActivity(form).setup().get(), "")
             runBackground()
             assertEquals("Please enter the Complaint!", ShadowToast.getTextOfLatestToast())
         }
