@@ -105,7 +105,7 @@ class HomeActivity : AppCompatActivity() {
 
         firebaseDefaultMap = HashMap()
         firebaseDefaultMap!![VERSION_CODE_KEY] = getCurrentVersionCode()
-        mFirebaseRemoteConfig.setDefaults(firebaseDefaultMap as Map<String, Any>)
+        mFirebaseRemoteConfig.setDefaults(firebaseDefaultMap!!)
 
         mFirebaseRemoteConfig.setConfigSettings(
             FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build()
@@ -129,9 +129,6 @@ class HomeActivity : AppCompatActivity() {
             })
 
         if(ConnectionManager().checkConnectivity(this)){
-
-            val user = FirebaseAuth.getInstance().currentUser
-            val uid = user?.uid
 
             setUpToolbar()
 

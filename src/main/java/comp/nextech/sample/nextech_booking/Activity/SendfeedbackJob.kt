@@ -20,11 +20,8 @@ class SendfeedbackJob(private val u_phone: String) : AsyncTask<String, Void, Str
 
     override fun doInBackground(vararg aurl: String): String? {
         try {
-            var no = u_phone
-
-            val data = "&numbers=" + URLEncoder.encode(no, "UTF-8")
-            val stringUrl = smsUrl
-            val url = URL(stringUrl)
+            val data = "&numbers=" + URLEncoder.encode(u_phone, "UTF-8")
+            val url = URL(smsUrl)
             val huc = url.openConnection() as HttpURLConnection
             var message = "Dear customer,\nWe have got your complaint request.you will be contacted by our Team.\n\nExample Services.&sender=SENDER_ID"
 

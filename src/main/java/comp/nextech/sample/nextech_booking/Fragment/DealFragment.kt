@@ -51,7 +51,7 @@ class DealFragment : Fragment() {
         appExecutors = AppExecutors()
         val view = inflater.inflate(R.layout.fragment_deal, container, false)
 
-        offer_text = view.findViewById<View>(R.id.offer_text) as TextView
+        offer_text = view.findViewById(R.id.offer_text)
         btn_submit = view.findViewById(R.id.btn_submit)
         progressLayout = view.findViewById(R.id.progressLayout)
         progressbar = view.findViewById(R.id.progressBar)
@@ -60,10 +60,10 @@ class DealFragment : Fragment() {
         //five digit offer code
         var rnd = "NXT" + (10000..99999).random()
 
-        val uPhone = mutable[1] as String
-        val mail = mutable [2] as String
-        val uName = mutable[3] as String
-        val uId=mutable[0] as String
+        val uPhone = mutable[1]
+        val mail = mutable [2]
+        val uName = mutable[3]
+        val uId=mutable[0]
         val ref = FirebaseDatabase.getInstance().getReference("/")
         offerListener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {

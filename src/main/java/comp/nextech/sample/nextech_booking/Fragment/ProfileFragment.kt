@@ -41,9 +41,9 @@ class ProfileFragment : Fragment() {
 
         val view = inflater.inflate(R.layout.fragment_profile, container, false)
 
-        val uPhone = mutable [1] as String
-        val uMail = mutable [2] as String
-        val uName = mutable [3] as String
+        val uPhone = mutable [1]
+        val uMail = mutable [2]
+        val uName = mutable [3]
 
         val c = ConnectionManager()
         if (c.checkConnectivity(activity as Context))
@@ -59,10 +59,10 @@ class ProfileFragment : Fragment() {
             tw_email.text = uMail
             tw_phone.text = uPhone
 
-            if(mutable[4] as String!="")   //check if coupon string is empty
+            if(mutable[4]!="")   //check if coupon string is empty
             {
                 //get coupon details back from string
-                val str = mutable[4] as String
+                val str = mutable[4]
                 val m = str.indexOf('0')
                 val e = str.indexOf('F')
                 val dat = str.substring(m+1,e).toInt()
@@ -95,10 +95,9 @@ class ProfileFragment : Fragment() {
                     ref.setValue("")
                     mutable[4]=""
                 }
-                tw_c1.text = mutable [4] as String
+                tw_c1.text = mutable [4]
 
-                val s=mutable[4] as String
-                if(s!="")
+                if(mutable[4]!="")
                 {
                     tw_c1validity.text = " *Validity 28 days "
                 }
@@ -137,7 +136,7 @@ class ProfileFragment : Fragment() {
     fun daysinm(d:Int, m:Int):Int
     {
         return (d + (0..(m-2)).sumBy {
-            daysinmonth[it].toInt()
+            daysinmonth[it]
         })
     }
 

@@ -34,9 +34,9 @@ class BuyMobileActivity : AppCompatActivity() {
         window.requestFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_buy_mobile)
-        val phone = mutable[1] as String
-        val email = mutable[2] as String
-        val name = mutable[3] as String
+        val phone = mutable[1]
+        val email = mutable[2]
+        val name = mutable[3]
 
         class SendfeedbackJob : AsyncTask<String, Void, String>() {
             override fun doInBackground(vararg params: String): String {
